@@ -1,0 +1,4 @@
+package com.zenteno.sdk.union.api;
+
+public interface OnExitListener {
+}

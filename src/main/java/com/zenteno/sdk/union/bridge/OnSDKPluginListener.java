@@ -1,0 +1,14 @@
+package com.zenteno.sdk.union.bridge;
+
+/** Set by the game on a plugin; AbsSDKPlugin's notify calls reach it on their own thread. */
+public interface OnSDKPluginListener {
+    void onLoginSuccess(UserInfo userInfo);
+
+    void onLoginFailed(String msg);
+
+    void onPaySuccess();
+
+    void onPayCancel();
+
+    void onPayFailed(String msg);
+}

@@ -1,0 +1,20 @@
+package com.zenteno.sdk.union.bridge;
+
+/** The union user that login's verification yields. */
+public class UserInfo {
+    private final String userId;
+    private final String token;
+
+    public UserInfo(String userId, String token) {
+        this.userId = userId;
+        this.token = token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
