@@ -1,7 +1,7 @@
 /*
  * Stand-in for the union login server, which can't be had here: it verifies a channel's uid and
- * session for the bridge's tokenVerify. A driver starts it inside its own JVM and points the
- * USDK_VERIFY_URL meta-data at getUrl().
+ * session for the bridge's tokenVerify, on 127.0.0.1 at a free port. A driver starts it inside its
+ * own JVM and points the USDK_VERIFY_URL meta-data at getUrl().
  */
 package com.zenteno.sdk.union.server;
 
@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class UnionLoginServer {
     private final HttpServer server;
 
-    /** Listens on 127.0.0.1 at a free port. */
     public UnionLoginServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/verify", exchange -> {

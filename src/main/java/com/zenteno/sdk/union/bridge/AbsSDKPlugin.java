@@ -51,18 +51,23 @@ public abstract class AbsSDKPlugin {
                         mActivities.remove(activity);
                     }
 
+                    @Override
                     public void onActivityStarted(Activity activity) {
                     }
 
+                    @Override
                     public void onActivityResumed(Activity activity) {
                     }
 
+                    @Override
                     public void onActivityPaused(Activity activity) {
                     }
 
+                    @Override
                     public void onActivityStopped(Activity activity) {
                     }
 
+                    @Override
                     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
                     }
                 });
@@ -180,7 +185,7 @@ public abstract class AbsSDKPlugin {
         return new UserInfo(response.json.optString("userId"), response.json.optString("token"));
     }
 
-    /** The union login server's answer to tokenVerify: {"code":0,"msg":"…","userId":"…","token":"…"}. */
+    /** The union login server's JSON answer to tokenVerify; code 0 is success. */
     public static class TokenVerifyResponse {
         private final JSONObject json;
 

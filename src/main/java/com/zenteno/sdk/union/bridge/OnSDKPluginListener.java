@@ -1,6 +1,6 @@
 package com.zenteno.sdk.union.bridge;
 
-/** Set by the game on a plugin; AbsSDKPlugin's notify calls reach it on their own thread. */
+/** Set by the game on a plugin; notify calls reach it on the calling thread. */
 public interface OnSDKPluginListener {
     void onLoginSuccess(UserInfo userInfo);
 

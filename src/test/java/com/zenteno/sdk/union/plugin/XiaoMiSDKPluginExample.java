@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiSDKPluginExample {
 
-    /** Joins the plugin as a game does, with USDK_VERIFY_URL at the server and each result written to out. */
+    /** Joins the plugin as a game does; each result goes to out. */
     static XiaoMiSDKPlugin start(UnionLoginServer server, Consumer<String> out) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
@@ -40,22 +40,27 @@ public class XiaoMiSDKPluginExample {
         plugin.onApplicationCreate(app);
         plugin.onUSDKInit();
         plugin.setOnSDKPluginListener(new OnSDKPluginListener() {
+            @Override
             public void onLoginSuccess(UserInfo user) {
                 out.accept("login success: userId " + user.getUserId() + ", token " + user.getToken());
             }
 
+            @Override
             public void onLoginFailed(String msg) {
                 out.accept("login failed: " + msg);
             }
 
+            @Override
             public void onPaySuccess() {
                 out.accept("pay success");
             }
 
+            @Override
             public void onPayCancel() {
                 out.accept("pay cancelled");
             }
 
+            @Override
             public void onPayFailed(String msg) {
                 out.accept("pay failed: " + msg);
             }
