@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
-/** Each call answers its listener at once, on the calling thread, with what its driver set. */
 public class MiCommplatform {
     private static final MiCommplatform INSTANCE = new MiCommplatform();
 

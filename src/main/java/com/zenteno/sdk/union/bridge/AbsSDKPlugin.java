@@ -202,7 +202,6 @@ public abstract class AbsSDKPlugin {
         }
     }
 
-    /** Held by plugins that chain events; nothing calls one yet. */
     public interface OnEventChainListener {
     }
 }

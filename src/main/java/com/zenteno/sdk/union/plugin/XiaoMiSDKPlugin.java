@@ -299,6 +299,7 @@ public class XiaoMiSDKPlugin extends AbsSDKPlugin {
             @Override
             public void onExit(int i) {
                 debug("onExit -> code = " + i);
+                mOnCpExitListener.onExit(i);
                 // Only code 10001 finishes all activities and kills the process; any other code
                 // leaves the app running.
                 if (i == 10001) {

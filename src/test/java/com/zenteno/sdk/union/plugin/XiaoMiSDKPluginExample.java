@@ -92,7 +92,7 @@ public class XiaoMiSDKPluginExample {
         plugin.pay(activity, payInfo);
         System.out.println(results.poll());
 
-        plugin.exit(activity, role, null);
+        plugin.exit(activity, role, code -> System.out.println("exit: code " + code));
         System.out.println("exit: activity finishing " + activity.isFinishing());
         server.stop();
     }

@@ -114,10 +114,11 @@ public class XiaoMiSDKPluginTest {
     @Test
     public void exitFinishesActivitiesOnlyOnConfirm() {
         sdk.exitCode = 10000;
-        plugin.exit(activity, null, null);
+        plugin.exit(activity, null, code -> results.add("exit " + code));
+        assertEquals("exit 10000", results.poll());
         assertFalse(activity.isFinishing());
         sdk.exitCode = 10001;
-        plugin.exit(activity, null, null);
+        plugin.exit(activity, null, code -> {});
         assertTrue(activity.isFinishing());
     }
 
