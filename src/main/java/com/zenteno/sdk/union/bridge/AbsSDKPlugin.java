@@ -17,8 +17,8 @@ import com.zenteno.sdk.union.api.RoleInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
@@ -171,7 +171,7 @@ public abstract class AbsSDKPlugin {
             form.append('&').append(URLEncoder.encode(param.getKey(), "UTF-8"))
                     .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(metaData.getString("USDK_VERIFY_URL")).openConnection();
+        URLConnection connection = new URL(metaData.getString("USDK_VERIFY_URL")).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
